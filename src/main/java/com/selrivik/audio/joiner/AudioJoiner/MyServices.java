@@ -73,6 +73,7 @@ public class MyServices extends IntentService {
         // Milliseconds in the timestamp keep output names distinct between successive joins
         // started close together.
         finalOutPutPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.APP_FOLDER_NAME) + "/Joined_" + dateFormat.format(date) + ".mp3";
+        new File(finalOutPutPath).getParentFile().mkdirs();
 
         file_name = intent.getStringExtra("fileOutput");
 
