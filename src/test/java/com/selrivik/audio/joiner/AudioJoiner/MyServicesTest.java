@@ -1,0 +1,95 @@
+package com.selrivik.audio.joiner.AudioJoiner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.selrivik.audio.joiner.AudioViewer.MainFileViewer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyServicesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "Audio Joiner");
+
+    private static String run(String... command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
+        return output.trim();
+    }
+
+    private static File tone(String name, int seconds) throws IOException, InterruptedException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.getPath());
+        return file;
+    }
+
+    /** Starts the service as MainAudioJoiner does and waits until its completion notification is posted. */
+    private void join(File first, File second) throws InterruptedException {
+        ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        Intent intent = new Intent(app, MyServices.class)
+                .putExtra("file1Path", first.getAbsolutePath())
+                .putExtra("file2Path", second.getAbsolutePath());
+        Robolectric.buildService(MyServices.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 600 && shadowOf(notifications).getNotification(1016) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void joinsTwoFilesIntoOneMp3InTheAppFolder() throws Exception {
+        join(tone("first.wav", 1), tone("second.mp3", 2));
+
+        File[] joined = folder.listFiles();
+        assertEquals(1, joined.length);
+        assertTrue(joined[0].getName().matches("Joined_.*\\.mp3"));
+        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", joined[0].getPath()));
+        assertEquals(3.0, seconds, 0.15);
+
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b ->
+                b.getAction().equals("com.hmkcode.android.USER_ACTION") && b.getIntExtra("max", 0) == 1000));
+        assertNull(shadowOf(notifications).getNotification(1015));
+        Notification done = shadowOf(notifications).getNotification(1016);
+        assertEquals(MainFileViewer.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("NOT_RUNNING", app.getSharedPreferences(MyServices.mypreference, Context.MODE_PRIVATE).getString(MyServices.Name, null));
+        assertEquals("Your audio is ready!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inputThatIsNotAudioShowsTheErrorToast() throws Exception {
+        File text = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        try (FileWriter writer = new FileWriter(text)) {
+            writer.write("not audio");
+        }
+        join(text, tone("second.mp3", 1));
+
+        assertTrue(ShadowToast.showedToast("Error."));
+        assertEquals(0, folder.listFiles().length);
+    }
+}
