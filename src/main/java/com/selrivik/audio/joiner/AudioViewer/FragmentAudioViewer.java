@@ -223,13 +223,13 @@ public class FragmentAudioViewer extends Fragment {
             String[] projection = {MediaStore.Images.Media._ID};
             String selection = MediaStore.Images.Media.DATA + " = ?";
             String[] selectionArgs = new String[]{path};
-            Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = c.getContentResolver();
             Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
             if (c.moveToFirst()) {
                 long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
-                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(deleteUri);
                 context.sendBroadcast(intent);
