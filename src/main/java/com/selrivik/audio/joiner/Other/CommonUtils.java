@@ -68,8 +68,9 @@ public class CommonUtils {
             return;
         }
         for (File file : files) {
+            String name = file.getName().toLowerCase(Locale.US);
             for (String extension : AUDIO_EXTENSIONS) {
-                if (file.isFile() && file.getName().toLowerCase(Locale.US).endsWith(extension)) {
+                if (name.endsWith(extension) && file.isFile()) {
                     list.add(file);
                 }
             }
