@@ -34,6 +34,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * IntentService that joins two audio files with ffmpeg. It reports progress through notification
@@ -77,9 +78,9 @@ public class MyServices extends IntentService {
 
         file_name = intent.getStringExtra("fileOutput");
 
-        // The progress maximum is the first input's duration in milliseconds, on the same scale as
-        // the parsed progress values.
-        maxProgress = getDuration(intent.getStringExtra("file1Path"));
+        // The progress maximum is the sum of both inputs' durations in milliseconds, on the same
+        // scale as the parsed progress values.
+        maxProgress = getDuration(intent.getStringExtra("file1Path")) + getDuration(intent.getStringExtra("file2Path"));
 
 
         // The concat filter takes the first stream of each input ([0:0], [1:0]) as n=2 segments.
@@ -104,6 +105,7 @@ public class MyServices extends IntentService {
                 Log.d(TAG, "loadFFmpegBinary: ");
                 ffmpeg = FFmpeg.getInstance(this);
             }
+            final CountDownLatch loaded = new CountDownLatch(1);
             ffmpeg.loadBinary(new FFmpegLoadBinaryResponseHandler() {
                 @Override
                 public void onStart() {
@@ -111,6 +113,7 @@ public class MyServices extends IntentService {
 
                 @Override
                 public void onFinish() {
+                    loaded.countDown();
                 }
 
                 @Override
@@ -123,6 +126,8 @@ public class MyServices extends IntentService {
                     Log.i(TAG, "FFmpeg currect loaded");
                 }
             });
+            // The load runs in the background; this worker thread waits for it before execute.
+            loaded.await();
         } catch (FFmpegNotSupportedException e) {
             Log.e(TAG, e.getMessage());
             showUnsupportedExceptionDialog();
@@ -149,6 +154,7 @@ public class MyServices extends IntentService {
     }
 
     public void execFFmpegBinary(final String[] command) {
+        final CountDownLatch finished = new CountDownLatch(1);
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
@@ -227,10 +233,14 @@ public class MyServices extends IntentService {
 
                     onCompleteNotification();
                     Log.e(TAG, "Finished command : ffmpeg " + command);
+                    finished.countDown();
 
                 }
             });
-        } catch (FFmpegCommandAlreadyRunningException e) {
+            // The IntentService stops once onHandleIntent returns, so this worker thread waits
+            // until ffmpeg has finished.
+            finished.await();
+        } catch (FFmpegCommandAlreadyRunningException | InterruptedException e) {
             e.printStackTrace();
         }
 
@@ -279,7 +289,8 @@ public class MyServices extends IntentService {
                         .setPriority(Notification.PRIORITY_MAX)
                         .setAutoCancel(false)
                         .setProgress(max, current, false)
-                        .setContentText("Your audio is Processing......");
+                        .setContentText("Your audio is Processing......")
+                        .setContentIntent(contentIntent);
         int mNotificationId = 1015;
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotifyMgr.notify(mNotificationId, mBuilder.build());

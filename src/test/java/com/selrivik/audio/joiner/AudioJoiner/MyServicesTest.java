@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,14 +49,25 @@ public class MyServicesTest {
         return file;
     }
 
-    /** Starts the service as MainAudioJoiner does and waits until its completion notification is posted. */
-    private void join(File first, File second) throws InterruptedException {
-        ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        Intent intent = new Intent(app, MyServices.class)
-                .putExtra("file1Path", first.getAbsolutePath())
-                .putExtra("file2Path", second.getAbsolutePath());
-        Robolectric.buildService(MyServices.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && shadowOf(notifications).getNotification(1016) == null; i++) {
+    private static double seconds(File file) throws IOException, InterruptedException {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", file.getPath()));
+    }
+
+    /**
+     * Starts the service as MainAudioJoiner does, once for each pair of files, all at once, and
+     * waits until the service stops itself after the last request.
+     */
+    private void join(File... files) throws InterruptedException {
+        ServiceController<MyServices> service = Robolectric.buildService(MyServices.class).create();
+        for (int i = 0; i < files.length; i += 2) {
+            ShadowMediaMetadataRetriever.addMetadata(files[i].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+            ShadowMediaMetadataRetriever.addMetadata(files[i + 1].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            service.withIntent(new Intent(app, MyServices.class)
+                    .putExtra("file1Path", files[i].getAbsolutePath())
+                    .putExtra("file2Path", files[i + 1].getAbsolutePath())).startCommand(0, i / 2 + 1);
+        }
+        for (int i = 0; i < 600 && shadowOf(service.get()).getStopSelfId() < files.length / 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -68,17 +80,27 @@ public class MyServicesTest {
         File[] joined = folder.listFiles();
         assertEquals(1, joined.length);
         assertTrue(joined[0].getName().matches("Joined_.*\\.mp3"));
-        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "default=nw=1:nk=1", joined[0].getPath()));
-        assertEquals(3.0, seconds, 0.15);
+        assertEquals(3.0, seconds(joined[0]), 0.15);
 
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b ->
-                b.getAction().equals("com.hmkcode.android.USER_ACTION") && b.getIntExtra("max", 0) == 1000));
+                b.getAction().equals("com.hmkcode.android.USER_ACTION") && b.getIntExtra("max", 0) == 3000));
         assertNull(shadowOf(notifications).getNotification(1015));
         Notification done = shadowOf(notifications).getNotification(1016);
         assertEquals(MainFileViewer.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("NOT_RUNNING", app.getSharedPreferences(MyServices.mypreference, Context.MODE_PRIVATE).getString(MyServices.Name, null));
         assertEquals("Your audio is ready!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondJoinStartedWhileTheFirstRunsFollowsIt() throws Exception {
+        File first = tone("first.wav", 1);
+        File second = tone("second.mp3", 2);
+        join(first, second, first, second);
+
+        File[] joined = folder.listFiles();
+        assertEquals(2, joined.length);
+        assertEquals(3.0, seconds(joined[0]), 0.15);
+        assertEquals(3.0, seconds(joined[1]), 0.15);
     }
 
     @Test
