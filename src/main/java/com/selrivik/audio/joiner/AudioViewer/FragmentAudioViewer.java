@@ -1,6 +1,7 @@
 package com.selrivik.audio.joiner.AudioViewer;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -220,14 +221,14 @@ public class FragmentAudioViewer extends Fragment {
          * c is the cursor, not the adapter's context.
          */
         private void refreshStorageAfterDelete(Context context, String path) {
-            String[] projection = {MediaStore.Images.Media._ID};
-            String selection = MediaStore.Images.Media.DATA + " = ?";
+            String[] projection = {MediaStore.Audio.Media._ID};
+            String selection = MediaStore.Audio.Media.DATA + " = ?";
             String[] selectionArgs = new String[]{path};
             Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = c.getContentResolver();
             Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
             if (c.moveToFirst()) {
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -283,9 +284,13 @@ public class FragmentAudioViewer extends Fragment {
                 }
 
                 // The lists are filled on the worker thread, but views may only be touched on the
-                // UI thread. The fragment must still be attached here, or getActivity() returns
-                // null.
-                getActivity().runOnUiThread(new Runnable() {
+                // UI thread. If the screen has closed meanwhile, getActivity() is null and there is
+                // nothing left to show.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An empty folder leaves the list empty and shows the no-file message
