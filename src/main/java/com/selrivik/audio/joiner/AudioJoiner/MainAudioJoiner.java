@@ -64,18 +64,18 @@ public class MainAudioJoiner extends AppCompatActivity {
         files = new ArrayList<>();
 
 
-        fab_choose_file = (FloatingActionButton) findViewById(R.id.fab2);
-        merge_audio = (FloatingActionButton) findViewById(R.id.fab);
+        fab_choose_file = findViewById(R.id.fab2);
+        merge_audio = findViewById(R.id.fab);
 
-        card1 = (CardView) findViewById(R.id.card_view1);
-        card2 = (CardView) findViewById(R.id.card_view2);
+        card1 = findViewById(R.id.card_view1);
+        card2 = findViewById(R.id.card_view2);
 
-        title_card1 = (TextView) findViewById(R.id.card1_text);
-        title_card2 = (TextView) findViewById(R.id.card2_text);
+        title_card1 = findViewById(R.id.card1_text);
+        title_card2 = findViewById(R.id.card2_text);
 
-        closeCard1 = (ImageButton) findViewById(R.id.card1_close);
-        closeCard2 = (ImageButton) findViewById(R.id.card2_close);
-        msg = (TextView) findViewById(R.id.id_msg);
+        closeCard1 = findViewById(R.id.card1_close);
+        closeCard2 = findViewById(R.id.card2_close);
+        msg = findViewById(R.id.id_msg);
 
 
         closeCard1.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class Player extends AppCompatActivity {
 
         FileInfoModel song = FragmentAudioViewer.pData.get(getIntent().getIntExtra("songIndex", 0));
         ((TextView) findViewById(R.id.song_name)).setText(song.getFileName());
-        playPause = (Button) findViewById(R.id.play_pause);
+        playPause = findViewById(R.id.play_pause);
 
         mediaPlayer = new MediaPlayer();
         try {
