@@ -128,8 +128,6 @@ public class FragmentAudioViewer extends Fragment {
                     // songIndex is a position in this adapter's list, so the static field is set
                     // to this same list before the player starts.
                     pData = list;
-                    Intent myIntent = new Intent();
-                    myIntent.setAction(android.content.Intent.ACTION_VIEW);
                     Intent i = new Intent(getActivity(), Player.class);
                     i.putExtra("songIndex", position);
                     startActivity(i);
@@ -200,12 +198,11 @@ public class FragmentAudioViewer extends Fragment {
                             return false;
                         }
                     });
-                    boolean show = true;
                     // Shown through MenuPopupHelper rather than popup.show() so the menu icons can
                     // be forced visible. That helper is restricted API, hence the SuppressLint
                     // above.
                     MenuPopupHelper menuHelper = new MenuPopupHelper(wrapper, (MenuBuilder) popup.getMenu(), view);
-                    menuHelper.setForceShowIcon(show);
+                    menuHelper.setForceShowIcon(true);
                     menuHelper.setGravity(Gravity.END);
                     menuHelper.show();
 
