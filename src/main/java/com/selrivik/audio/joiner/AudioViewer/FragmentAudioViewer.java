@@ -110,8 +110,8 @@ public class FragmentAudioViewer extends Fragment {
         @Override
         @NonNull
         public FileInfoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemViewType = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_info_recyclerview_layout, parent, false);
-            return new FileInfoViewHolder(itemViewType);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_info_recyclerview_layout, parent, false);
+            return new FileInfoViewHolder(itemView);
         }
 
         @Override
@@ -214,8 +214,7 @@ public class FragmentAudioViewer extends Fragment {
 
         /**
          * Finds the MediaStore row whose DATA column equals the path, announces it to the scanner,
-         * then removes that row. If no row matches, nothing is sent or deleted. From the query on,
-         * c is the cursor, not the adapter's context.
+         * then removes that row. If no row matches, nothing is sent or deleted.
          */
         private void refreshStorageAfterDelete(Context context, String path) {
             String[] projection = {MediaStore.Audio.Media._ID};
@@ -223,9 +222,9 @@ public class FragmentAudioViewer extends Fragment {
             String[] selectionArgs = new String[]{path};
             Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = c.getContentResolver();
-            Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
-            if (c.moveToFirst()) {
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+            Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+            if (cursor.moveToFirst()) {
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -234,7 +233,7 @@ public class FragmentAudioViewer extends Fragment {
                 contentResolver.delete(deleteUri, null, null);
 
             }
-            c.close();
+            cursor.close();
         }
 
         public class FileInfoViewHolder extends RecyclerView.ViewHolder {
